@@ -3,6 +3,7 @@
 // $l, assertions, =, $po, $pt and $rt with selections.
 package Sav.Z;
 
+import Sav.Processor.Concept;
 import Sav.TParser.Fielder;
 
 import java.io.File;
@@ -343,7 +344,7 @@ public class Session {
 
   // [$file path,] [selection[, key[, column...]]]
   Action printTables(List<String> args) {
-    String path = args.size() > 0 && args.get(0).startsWith("$file") ? unq(args.remove(0).substring(5)) : null;
+    String path = filePath(args);
     Sel s = args.isEmpty() ? null : sel(args.remove(0));
     String key = args.isEmpty() ? null : unq(args.remove(0));
     List<String> cols = new ArrayList<>();
@@ -355,7 +356,7 @@ public class Session {
         sels.add(s);
       else
         for (String c : data.keySet())
-          if (!c.startsWith("$")) {
+          if (!Concept.isSpecific(c)) {
             Sel all = new Sel();
             all.content = c;
             sels.add(all);
@@ -372,6 +373,11 @@ public class Session {
           Files.writeString(folder ? new File(f, t.content + ".tab").toPath() : f.toPath(), text);
       }
     };
+  }
+
+  // Takes a leading $file item off the arguments and returns its path, or null.
+  static String filePath(List<String> args) {
+    return args.size() > 0 && args.get(0).startsWith("$file") ? unq(args.remove(0).substring(5)) : null;
   }
 
   String table(Sel s, String key, List<String> cols) {
@@ -406,7 +412,7 @@ public class Session {
     int close = match(st, 3);
     String rest = st.substring(close + 1).trim();
     List<String> args = split(st.substring(4, close), ',');
-    String path = args.size() > 0 && args.get(0).startsWith("$file") ? unq(args.remove(0).substring(5)) : null;
+    String path = filePath(args);
     if (rest.isEmpty() == (path == null) || !rest.isEmpty() && !(rest.startsWith("<") && rest.endsWith(">")))
       throw syntax(st);
     List<Integer> cols = new ArrayList<>();
