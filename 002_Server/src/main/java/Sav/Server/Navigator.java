@@ -171,6 +171,7 @@ public class Navigator extends HttpServlet {
 	      }
 	     n++;
 	   }
+	hs = req.getSession(false);
 	}
 
       if(hs == null) {

@@ -111,8 +111,10 @@ public class Recorder extends HttpServlet {
 
     zse.login("record");
 
-    if(zse.accessRight() < 0)
+    if(zse.accessRight() < 0) {
+      hs.putValue("record.attempt", new Integer(attempt == null ? 1 : attempt.intValue()+1));
       new Login(zse, req.getServletPath()).call(page);
+      }
     else
       service.call(page);
 

@@ -44,6 +44,7 @@ public class ServerTest {
     savzs = new File(webapp, "savzs");
     new File(savzs, "in").mkdir();
     Files.writeString(new File(savzs, "in/R.tab").toPath(), "R;A1;A2\nr1;x;p\nr2;y;q\n");
+    Files.writeString(new File(savzs, "in/T.tab").toPath(), "Tom's;Bob's;$WebPage\nt'1;b'1;t 1.html\n");
     server = new Server(0);
     WebAppContext context = new WebAppContext(webapp.getPath(), "/");
     context.setParentLoaderPriority(true);
@@ -72,9 +73,13 @@ public class ServerTest {
   }
 
   static String keys(String base) {
+    return z(base, "=R:");
+  }
+
+  static String z(String base, String statement) {
     Session s = new Session(savzs.getPath());
     s.useBase(base);
-    s.z("=R:");
+    s.z(statement);
     return s.report();
   }
 
@@ -106,7 +111,15 @@ public class ServerTest {
     String view = post("Navigator", "$Source", "Values", "$Content", "R", "$Attribute", "A2", "A1", "y", "$Submit", "View");
     assertTrue(view.contains("<TD>\nr2\n</TD>\n<TD>q\n</TD>"));
     assertFalse(view.contains("r1"));
-    assertTrue(post("Navigator", "$Source", "Values", "$Content", "R", "$Submit", "Help").contains("Values Help"));
+    // names and values with a quote in them, a page link and a help page with a two-byte character
+    assertTrue(get("Navigator?s=Contents&c=Tom's").contains("<OPTION>Bob&#039;s</OPTION>"));
+    values = post("Navigator", "$Source", "Attributes", "$Content", "Tom's", "$Attribute0", "Tom's",
+        "$Attribute", "Bob's", "$Submit", "Values");
+    assertTrue(values.contains("<OPTION>Bob&#039;s</OPTION>") && values.contains("<OPTION>t&#039;1</OPTION>") && values.contains("<OPTION>b&#039;1</OPTION>"));
+    view = post("Navigator", "$Source", "Values", "$Content", "Tom's", "Tom's", "t'1", "Bob's", "b'1", "$Attribute", "Bob's", "$Submit", "View");
+    assertTrue(view.contains("<A HREF='t 1.html' TARGET='_blank'> t&#39;1</A>\n</TD>\n<TD>b&#039;1\n</TD>"));
+    Files.writeString(new File(savzs, "help/view.html").toPath(), "Values Help \u00e9");
+    assertEquals("Values Help \u00e9", post("Navigator", "$Source", "Values", "$Content", "R", "$Submit", "Help"));
   }
 
   @Test
@@ -115,22 +128,29 @@ public class ServerTest {
     assertTrue(post("Recorder", "$DataBase", "Rec.ass", "$Content", "R", "R", "k1", "A1", "w").contains("Data existent already."));
     assertTrue(post("Recorder", "$DataBase", "Rec.ass", "$Content", "R", "$Key", "A1", "A1", "v").contains("Data existent already."));
     assertTrue(post("Recorder", "$DataBase", "Rec.ass", "$Content", "R", "$Key", "A1", "A1", "u").contains("Data recorded. Thanks!"));
-    assertEquals("k1\n1\n", keys("Rec.ass"));
+    String text = "a;b\n12\" c";
+    assertTrue(post("Recorder", "$DataBase", "Rec.ass", "$Content", "R", "A1", text).contains("Data recorded. Thanks!"));
+    assertEquals("k1\n1\n2\n", keys("Rec.ass"));
+    assertEquals(text + "\n", z("Rec.ass", "$po(A1/(R:2))"));
   }
 
   @Test
   public void recordedUserLogsInToARestrictedService() throws Exception {
-    assertTrue(post("Recorder", "$DataBase", "L.ass", "$User", "bob", "$Password", "secret", "$Service", "navigate")
+    assertTrue(post("Recorder", "$DataBase", "L.ass", "$User", "bob", "$Password", "se\"cret", "$Service", "navigate")
         .contains("Data recorded. Thanks!"));
     ServerTest user = new ServerTest();
     assertTrue(user.get("Navigator?db=L.ass").contains("<INPUT TYPE=HIDDEN NAME='$Source' VALUE='Login'>"));
     assertTrue(user.post("Navigator", "$Source", "Login", "$User", "bob", "$Password", "wrong").contains("Login is not correct"));
-    assertTrue(user.post("Navigator", "$Source", "Login", "$User", "bob", "$Password", "secret").contains("<FRAMESET"));
+    assertTrue(user.post("Navigator", "$Source", "Login", "$User", "bob", "$Password", "se\"cret").contains("<FRAMESET"));
     ServerTest guesser = new ServerTest();
     guesser.get("Navigator?db=L.ass");
     String page = "";
     for (int i = 0; i < 7; i++)
       page = guesser.post("Navigator", "$Source", "Login", "$User", "bob", "$Password", "guess");
     assertTrue(page.contains("Failure: Several logins are not correct"));
+    post("Recorder", "$DataBase", "L.ass", "$User", "ann", "$Password", "pw", "$Service", "record");
+    for (int i = 0; i < 14; i++)
+      page = guesser.post("Recorder", "$DataBase", "L.ass", "$Content", "R", "R", "k");
+    assertEquals("", page);
   }
 }

@@ -119,6 +119,7 @@ public class Session {
     data = null;
     warnings.clear();
     cur = null;
+    report = "";
   }
 
   boolean fail(String s) {
@@ -404,7 +405,7 @@ public class Session {
   }
 
   static String field(String v) {
-    return v.indexOf(';') >= 0 || v.indexOf(',') >= 0 ? '"' + v + '"' : v;
+    return v.matches("(?s).*[;,\"\n].*") ? '"' + v.replace("\"", "\"\"") + '"' : v;
   }
 
   // $rt($file path[, #key[, #column...]]) or $rt()<table>
@@ -440,13 +441,15 @@ public class Session {
 
   void read(String text, int key, List<Integer> cols) {
     List<List<String>> rows = new ArrayList<>();
-    for (String line : text.split("\r?\n"))
+    for (Fielder l = new Fielder(text, '\n'); l.hasNext(); ) {
+      String line = l.nextField();
       if (!line.trim().isEmpty()) {
         List<String> fields = new ArrayList<>();
         for (Fielder f = new Fielder(line); f.hasNext(); )
           fields.add(f.nextField());
         rows.add(fields);
       }
+    }
     if (rows.isEmpty())
       return;
     List<String> head = rows.remove(0);
@@ -593,30 +596,34 @@ public class Session {
     return new IllegalArgumentException("syntax error at " + s);
   }
 
-  // Strips the quotes of a "quoted" or 'quoted' value.
+  // Strips the quotes of a "quoted" or 'quoted' value; a doubled quote inside stands for one.
   static String unq(String s) {
     s = s.trim();
-    if (s.length() > 1 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.endsWith(s.substring(0, 1)))
-      return s.substring(1, s.length() - 1);
+    String q = s.isEmpty() ? "" : s.substring(0, 1);
+    if (s.length() > 1 && (q.equals("\"") || q.equals("'")) && s.endsWith(q))
+      return s.substring(1, s.length() - 1).replace(q + q, q);
     return s;
   }
 
-  // Index of the first c in s outside quotes, brackets and <...>, or -1.
+  // Index of the first c in s outside quotes, brackets and <...> (where "..." still quotes), or -1.
   static int find(String s, char c) {
     int depth = 0;
     char q = 0;
+    boolean table = false;
     for (int i = 0; i < s.length(); i++) {
       char x = s.charAt(i);
       if (q != 0) {
         if (x == q)
           q = 0;
       }
+      else if (x == '"' || x == '\'' && !table)
+        q = x;
+      else if (table)
+        table = x != '>';
       else if (x == c && depth == 0)
         return i;
-      else if (x == '"' || x == '\'')
-        q = x;
       else if (x == '<')
-        q = '>';
+        table = true;
       else if (x == '(' || x == '{')
         depth++;
       else if (x == ')' || x == '}')

@@ -70,7 +70,7 @@ public class Attributes {
     ReportString rs;
     rs = new ReportString(Navigate.outLimit);
     ss.setReportPrinter(rs);
-    ss.z("$po($Attribute/($Content:"+content+"():))");
+    ss.z("$po($Attribute/($Content:"+HPage.toZText(content)+"():))");
     text = rs.take();
     ss.clearReportPrinter();
     warnings = ss.warnings();

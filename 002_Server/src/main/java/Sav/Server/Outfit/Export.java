@@ -37,7 +37,7 @@ public class Export implements Service {
       hp.showString("Failure: the file (parameter f) is not given");
       return;
     }
-    String statement = verb + "($file \"" + file + "\")";
+    String statement = verb + "($file " + HPage.toZText(file) + ")";
     ss.z(statement);
     boolean ok = !ss.hasErrors() && ss.curStatement() == null;
     Warning[] warnings = ss.warnings();

@@ -105,8 +105,8 @@ public class HPage {
     InputStreamReader isr = new FileReader(f);
     int size = (int)f.length();
     char[] buf = new char[size];
-    if (isr.read(buf, 0, size) > 0)
-      pw.write(buf);
+    for (int n; (n = isr.read(buf, 0, size)) > 0; )
+      pw.write(buf, 0, n);
     isr.close();
     pw.close();
   }// showPage(..)
@@ -257,6 +257,11 @@ public class HPage {
     }//for i
     return buf.toString();
   }// toRequest(..)
+
+  // A value as one quoted Z text: a quote inside is doubled; null gives "null".
+  public static String toZText(String s) {
+    return '"' + String.valueOf(s).replace("\"", "\"\"") + '"';
+  }// toZText(..)
 
   public static String toHTML(String s) {
     return toHTML(s, false);

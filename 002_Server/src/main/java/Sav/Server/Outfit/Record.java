@@ -104,21 +104,23 @@ implements Service
 
     // ---------- attrC = attrC(valC) ----------
 
+    statement =null;
     StringBuffer attrCall =new StringBuffer();
     if (!valC.equals("#"))
       {
-        attrCall.append(attrC).append(":").append(valC);
+        attrCall.append(HPage.toZText(attrC)).append(":").append(HPage.toZText(valC));
         statement ="="+attrCall;
       }
     else
       if(key !=null)
         {
-          attrCall.append(key[0]).append(":").append(kval[0]);
+          attrCall.append(HPage.toZText(key[0])).append(":").append(HPage.toZText(kval[0]));
           for (int i =1; i <key.length; i++)
-            attrCall.append(",").append(key[i]).append(":").append(kval[i]);
-          statement ="="+attrC+":("+attrCall+")";
+            attrCall.append(",").append(HPage.toZText(key[i])).append(":").append(HPage.toZText(kval[i]));
+          statement ="="+HPage.toZText(attrC)+":("+attrCall+")";
         }
-    ss.z(statement);
+    if (statement !=null)
+      ss.z(statement);
     if (ss.hasErrors() || ss.curStatement() !=null)
       {
         error();
@@ -140,8 +142,8 @@ implements Service
     StringBuffer attrList =new StringBuffer();
     StringBuffer vlist =new StringBuffer();
 
-    attrList.append(attrC);
-    vlist.append(valC);
+    attrList.append(HPage.toZText(attrC));
+    vlist.append(valC.equals("#") ? valC : HPage.toZText(valC));
 
     String param;
     String[] parValues;
@@ -151,7 +153,7 @@ implements Service
           param =(String)e.nextElement();
           if(param.charAt(0) =='$') continue;
           if (!valC.equals("#") && attrC.equals(param)) continue;
-          attrList.append(";").append(param);
+          attrList.append(";").append(HPage.toZText(param));
           parValues =req.getParameterValues(param);
           vlist.append(";");
           isFirst =true;
@@ -160,7 +162,7 @@ implements Service
               {
               if (isFirst ==true) isFirst =false;
               else vlist.append(",");
-              vlist.append(parValues[i]);
+              vlist.append(HPage.toZText(parValues[i]));
               }
         }
     stmt =new StringBuffer("$rt()<")
@@ -183,9 +185,10 @@ implements Service
   if(attrU !=null)
     {
     int lu =attrU.length()-1;
-    if(attrU.indexOf('"') !=0 ||
-       attrU.lastIndexOf('"') !=lu || lu ==0)
-      attrU ='"'+attrU+'"';
+    if(attrU.indexOf('"') ==0 &&
+       attrU.lastIndexOf('"') ==lu && lu !=0)
+      attrU =attrU.substring(1, lu);
+    attrU =HPage.toZText(attrU);
     String attr, val;
 
     val =req.getParameter("$Password");
@@ -195,9 +198,10 @@ implements Service
         val =req.getParameter(attr);   // password (multiple choice)
         if (val !=null) attr =val;
         lu =attr.length()-1;
-        if(attr.indexOf('"') !=0 ||
-           attr.lastIndexOf('"') !=lu || lu ==0)
-          attr ='"'+attr+'"';
+        if(attr.indexOf('"') ==0 &&
+           attr.lastIndexOf('"') ==lu && lu !=0)
+          attr =attr.substring(1, lu);
+        attr =HPage.toZText(attr);
       }
     else attr =null;
     val =attr;
@@ -210,9 +214,10 @@ implements Service
           String choice =req.getParameter(attr);   // service (multiple choice)
           if (choice !=null) attr =choice;
           lu =attr.length()-1;
-          if(attr.indexOf('"') !=0 ||
-             attr.lastIndexOf('"') !=lu || lu ==0)
-            attr ='"'+attr+'"';
+          if(attr.indexOf('"') ==0 &&
+             attr.lastIndexOf('"') ==lu && lu !=0)
+            attr =attr.substring(1, lu);
+          attr =HPage.toZText(attr);
           svals[i] =attr;
         }
 
@@ -223,9 +228,10 @@ implements Service
         info =req.getParameter(attr);
         if(info !=null) attr =info;
         lu =attr.length()-1;
-        if(attr.indexOf('"') !=0 ||
-           attr.lastIndexOf('"') !=lu || lu ==0)
-          attr ='"'+attr+'"';
+        if(attr.indexOf('"') ==0 &&
+           attr.lastIndexOf('"') ==lu && lu !=0)
+          attr =attr.substring(1, lu);
+        attr =HPage.toZText(attr);
         info =attr;
       }
     else info =null;

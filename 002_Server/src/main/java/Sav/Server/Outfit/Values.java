@@ -145,7 +145,7 @@ class Values
   sAttrList =null;
   if (ss.getCommutator().isOff() !=true)
     {
-    ss.z("$po($Attribute/($Content:"+content+"():))");
+    ss.z("$po($Attribute/($Content:"+HPage.toZText(content)+"():))");
     rep =reporter.take();
     if (rep.length() !=0) sAttrList =rep;
     }
@@ -154,7 +154,7 @@ class Values
     {
     if (ss.getCommutator().isOff() !=true && !ss.hasWarnings())
       {
-      ss.z("$po("+attribute0+"/)");
+      ss.z("$po("+HPage.toZText(attribute0)+"/)");
       rep =reporter.take();
       if (rep.length() !=0) value0 =rep;
       }
@@ -168,7 +168,7 @@ class Values
       if (ss.getCommutator().isOff() ==true || ss.hasWarnings()) break;
       else
         {
-        localContext =attribute[i]+"/("+content+":)";
+        localContext =HPage.toZText(attribute[i])+"/("+HPage.toZText(content)+":)";
         ss.z("$po("+localContext+")");
         rep =reporter.take();
         if (rep.length() !=0) value[i] =rep;

@@ -50,14 +50,14 @@ class View
     content =req.getParameter("$Content");
     attributes =req.getParameterValues("$Attribute");
     request0 =new StringBuffer();
-    request0.append(content).append(":");
+    request0.append(HPage.toZText(content)).append(":");
     String[] values =req.getParameterValues(content);
     if(values !=null)
       {
       if(values.length >1) request0.append("{");
-      request0.append(values[0]);
+      request0.append(HPage.toZText(values[0]));
       for(int i =1; i <values.length; i++)
-        request0.append(",").append(values[i]);
+        request0.append(",").append(HPage.toZText(values[i]));
       if(values.length >1)  request0.append("}");
       request0.append("():");
       }
@@ -77,11 +77,11 @@ class View
         }
       else request.append(",");
       values =req.getParameterValues(param);
-      request.append(param).append(":");
+      request.append(HPage.toZText(param)).append(":");
       if(values.length >1) request.append("{");
-      request.append(values[0]);
+      request.append(HPage.toZText(values[0]));
       for(int i =1; i <values.length; i++)
-        request.append(",").append(values[i]);
+        request.append(",").append(HPage.toZText(values[i]));
       if(values.length >1) request.append("}");
       }
 
@@ -163,7 +163,7 @@ class View
             String rref =r1.nextField();
             if(rref.length() >0)
               {
-              pw.print("<A HREF="+rref);
+              pw.print("<A HREF='"+HPage.toHTML(rref)+"'");
               pw.print(" TARGET='_blank'");
               pw.print("> ");
               pw.print(Code.toHTMLText(key));
@@ -216,13 +216,13 @@ class View
   StringBuffer sb =new StringBuffer();
   sb.append("$pt(").append(request0);
   if(request !=null) sb.append("(").append(request).append(")");
-  sb.append(",").append(content);
+  sb.append(",").append(HPage.toZText(content));
   if(ss.base().get("$WebPage") !=null)
     sb.append(",").append("$WebPage");
 
   if(attributes !=null)
     for(int i =0; i <attributes.length; i++)
-      sb.append(",").append(attributes[i]);
+      sb.append(",").append(HPage.toZText(attributes[i]));
   sb.append(")");
   String s =sb.toString();
 
