@@ -73,12 +73,12 @@ public class Importer extends HttpServlet {
     String agent = req.getRemoteHost();
     String admin = zse.user();
 
-    String dB = (String)req.getParameter("db");
+    String dB = req.getParameter("db");
 
     if(dB == null)
        dB = zse.database();
 
-    String fName = (String)req.getParameter("f");
+    String fName = req.getParameter("f");
 
     if(fName == null)
       fName = service.getFile();
@@ -142,7 +142,7 @@ public class Importer extends HttpServlet {
 
 //----- invocator
 
-    String invoke = (String)req.getParameter("$Source");
+    String invoke = req.getParameter("$Source");
 
     if(invoke.equals("Login")) {
       if(debug)

@@ -70,7 +70,7 @@ public class Navigator extends HttpServlet {
 
 //----- Process Parameters
 
-    String sect = (String)req.getParameter("s");
+    String sect = req.getParameter("s");
 
     if(sect == null) {
        HttpSession hs = req.getSession(true);
@@ -106,7 +106,7 @@ public class Navigator extends HttpServlet {
 
       String admin = zse.user();
 
-       String dB = (String)req.getParameter("db");
+       String dB = req.getParameter("db");
        if(dB == null) {
           dB = zse.database();
           }
@@ -243,7 +243,7 @@ public class Navigator extends HttpServlet {
 
 //----- invocator
 
-    String invoke = (String)req.getParameter("$Source");
+    String invoke = req.getParameter("$Source");
 
     if(invoke.equals("Login")) {
       if(debug)
@@ -259,7 +259,7 @@ public class Navigator extends HttpServlet {
 
 //----- invocator
 
-    String control = (String)req.getParameter("$Submit");
+    String control = req.getParameter("$Submit");
 
     String message = "Some problems with HTML page form. Please" +
                                  " connect to a Web administrator";

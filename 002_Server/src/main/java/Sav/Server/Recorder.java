@@ -73,7 +73,7 @@ public class Recorder extends HttpServlet {
 
     String agent = req.getRemoteHost();
     String admin = zse.user();
-    String dB = (String)req.getParameter("$DataBase");
+    String dB = req.getParameter("$DataBase");
     if(dB == null)
       dB = zse.database();
 

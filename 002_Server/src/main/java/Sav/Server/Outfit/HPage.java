@@ -271,7 +271,7 @@ public class HPage {
     char[] cs = s.toCharArray();
     StringBuffer buf = new StringBuffer();
     for (int i = 0; i < cs.length; i++) {
-      if (cs[i] == (char)'\n') {
+      if (cs[i] == '\n') {
         buf.append(cs[i]);
         if (isParagraph) buf.append("<BR />");
       }
