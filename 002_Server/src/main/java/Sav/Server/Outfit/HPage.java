@@ -167,15 +167,13 @@ public class HPage {
     pw.println(" <META NAME='Author' CONTENT='Sav Z Server' />");
     pw.println("<BODY>");
     pw.println("<TABLE RULES=ALL BORDER=1>");
-    int l = name.length;
     raf.seek(0);
     for (String s = raf.readLine(); s != null; s = raf.readLine()) {
       pw.println("<TR>");
       Fielder fr = new Fielder(s, ';');
       while (fr.hasNext()) {
         pw.print("  <TD>");
-        String z = fr.nextField();
-        pw.print(toHTML(z));
+        pw.print(toHTML(fr.nextField()));
         pw.println("</TD>");
       }//while
       pw.println("</TR>");

@@ -51,7 +51,6 @@ public class Loginer {
       return; // too many attempts
     }
 
-    String loginInfo = req.getServletPath();
     ss.login(s, pw, usr);
     if (ss.accessRight() < 0) {
       attemptN = new Integer(attemptN.intValue()+1);
@@ -60,8 +59,7 @@ public class Loginer {
         outln.showString("Failure: Several logins are not correct");
       }
       else {
-        Login lg = new Login(ss, true, loginInfo);
-        lg.call(outln);
+        new Login(ss, true, req.getServletPath()).call(outln);
       }
       return;
     }//fi

@@ -128,8 +128,7 @@ implements Service
       }
 
     String rep =ss.report();
-    StringBuffer crv =new StringBuffer();
-    if (!rep.equals(crv.toString()))
+    if (!rep.equals(""))
       {
         warn(aWarning);
         return;

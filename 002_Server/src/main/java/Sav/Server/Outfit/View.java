@@ -146,12 +146,10 @@ class View
               isPage =q.regionMatches(ind, "$WebPage", 0, "$WebPage".length());
             }
         }
-      int r =0;
       String vis;
       for(String row =br.readLine(); row !=null; row =br.readLine())
         {
         if (ss.getCommutator().isOff() ==true) break;
-        int c =0;
         pw.println("<TR ALIGN=LEFT VALIGN=TOP>");
         r1 =new Fielder(row);
         if(r1.hasNext())
@@ -173,8 +171,7 @@ class View
             }
           else pw.println(Code.toHTMLText(key));
           pw.println("</TD>");
-          c++;
-          for(; r1.hasNext(); c++)
+          for(; r1.hasNext(); )
             {
             String value =r1.nextField();
             pw.print("<TD>");
@@ -190,7 +187,6 @@ class View
             pw.println("</TD>");
             }
           pw.println("</TR>");
-          r++;
           }
         }
       }
