@@ -70,7 +70,7 @@ public class Exporter extends HttpServlet {
       hs.putValue("service.export", service);
       }
 
-    String admin = zse.user();
+    String user = zse.user();
 
     String dB = req.getParameter("db");
 
@@ -90,7 +90,7 @@ public class Exporter extends HttpServlet {
       StringBuffer sb = new StringBuffer();
 
       sb.append("Z EXPORTER:"+"("+"agent="+agent);
-      sb.append(","+"user=\""+admin+"\"");
+      sb.append(","+"user=\""+user+"\"");
       sb.append(","+"database="+dB);
       sb.append(","+"file="+fName+")");
 

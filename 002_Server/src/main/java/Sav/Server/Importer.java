@@ -71,7 +71,7 @@ public class Importer extends HttpServlet {
       }
 
     String agent = req.getRemoteHost();
-    String admin = zse.user();
+    String user = zse.user();
 
     String dB = req.getParameter("db");
 
@@ -89,7 +89,7 @@ public class Importer extends HttpServlet {
       StringBuffer sb = new StringBuffer();
 
       sb.append("Z IMPORTER:"+"("+"agent="+agent);
-      sb.append(","+"user=\""+admin+"\"");
+      sb.append(","+"user=\""+user+"\"");
       sb.append(","+"database="+dB);
       sb.append(","+"file="+fName+")");
 

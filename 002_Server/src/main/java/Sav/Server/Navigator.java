@@ -65,7 +65,7 @@ public class Navigator extends HttpServlet {
     PrintWriter out = res.getWriter();
     HPage page = new HPage(out);
 
-    String SERVICE = req.getServletPath();
+    String servletPath = req.getServletPath();
     String agent = req.getRemoteHost();
 
 //----- Process Parameters
@@ -86,7 +86,7 @@ public class Navigator extends HttpServlet {
 
             sb.append("Z NAVIGATOR CONTEXT:"+"(");
             sb.append("realPath="+realPath);
-            sb.append(","+"servletPath="+SERVICE);
+            sb.append(","+"servletPath="+servletPath);
             sb.append(","+"session=\""+id+"\")");
 
             context.log(sb.toString());
@@ -100,11 +100,11 @@ public class Navigator extends HttpServlet {
        Navigate service = (Navigate)hs.getValue("service.navigate");
 
        if(service == null) {
-         service = new Navigate(serverBase, SERVICE);
+         service = new Navigate(serverBase, servletPath);
          hs.putValue("service.navigate", service);
          }
 
-      String admin = zse.user();
+      String user = zse.user();
 
        String dB = req.getParameter("db");
        if(dB == null) {
@@ -115,7 +115,7 @@ public class Navigator extends HttpServlet {
          StringBuffer sb = new StringBuffer();
 
          sb.append("Z NAVIGATOR ACCESS:"+"("+"agent="+agent);
-         sb.append(","+"user=\""+admin+"\"");
+         sb.append(","+"user=\""+user+"\"");
          sb.append(","+"database="+dB+")");
 
          context.log(sb.toString());
@@ -140,7 +140,7 @@ public class Navigator extends HttpServlet {
 
        zse.login("navigate");
        if(zse.accessRight() < 0)
-         new Login(zse, SERVICE).call(page);
+         new Login(zse, servletPath).call(page);
        else
          service.call(page);
 

@@ -72,7 +72,7 @@ public class Recorder extends HttpServlet {
       }
 
     String agent = req.getRemoteHost();
-    String admin = zse.user();
+    String user = zse.user();
     String dB = req.getParameter("$DataBase");
     if(dB == null)
       dB = zse.database();
@@ -85,7 +85,7 @@ public class Recorder extends HttpServlet {
       sb.append("Z RECORDER");
       sb.append("(");
       sb.append("agent=" + agent);
-      sb.append("," + "user=\"" + admin + "\"");
+      sb.append("," + "user=\"" + user + "\"");
       sb.append("," + "database=" + dB);
       sb.append(")");
       context.log(sb.toString());

@@ -25,7 +25,7 @@ public class Loginer {
     this.req = req;
   }//Loginer(..)
 
-  public void call(HPage outln) throws IOException {
+  public void call(HPage hp) throws IOException {
     HttpSession hs = req.getSession(false);
     String agent = req.getRemoteHost();
     /*** Get service. ***/
@@ -56,16 +56,16 @@ public class Loginer {
       attemptN = new Integer(attemptN.intValue()+1);
       hs.putValue(s + ".attempt", attemptN); // add session-level
       if (attemptN.intValue() > 6) {
-        outln.showString("Failure: Several logins are not correct");
+        hp.showString("Failure: Several logins are not correct");
       }
       else {
-        new Login(ss, true, req.getServletPath()).call(outln);
+        new Login(ss, true, req.getServletPath()).call(hp);
       }
       return;
     }//fi
 
-    Service cll = (Service)hs.getValue("service." + s);
-    cll.call(outln);
+    Service service = (Service)hs.getValue("service." + s);
+    service.call(hp);
   }// call(..)
 
 }

@@ -13,8 +13,8 @@ public class Navigate implements Service {
     this.servletPath = servletPath;
   }// Navigate(..)
 
-  public void call(HPage outln) throws IOException {
-    PrintWriter pw = outln.writer();
+  public void call(HPage hp) throws IOException {
+    PrintWriter pw = hp.writer();
     pw.println("<HTML>");
     pw.println("<HEAD>");
     pw.println(" <TITLE>Navigation</TITLE>");

@@ -130,35 +130,35 @@ class View
       LineNumberReader br =new LineNumberReader(new StringReader(text));
       String header =br.readLine();
       boolean isPage =false;
-      Fielder r1 =new Fielder(header);
-      if(r1.hasNext())
+      Fielder fields =new Fielder(header);
+      if(fields.hasNext())
         {
-          r1.nextField();
-          if(r1.hasNext())
+          fields.nextField();
+          if(fields.hasNext())
             {
-              String q =r1.nextField();
+              String column =fields.nextField();
               int ind =0;
-              if(q.charAt(ind) =='\\' || q.charAt(ind) =='/')
+              if(column.charAt(ind) =='\\' || column.charAt(ind) =='/')
                 {
                 ind++;
-                if(q.charAt(ind) =='/') ind++;
+                if(column.charAt(ind) =='/') ind++;
                 }
-              isPage =q.regionMatches(ind, "$WebPage", 0, "$WebPage".length());
+              isPage =column.regionMatches(ind, "$WebPage", 0, "$WebPage".length());
             }
         }
-      String vis;
+      String item;
       for(String row =br.readLine(); row !=null; row =br.readLine())
         {
         if (ss.getCommutator().isOff() ==true) break;
         pw.println("<TR ALIGN=LEFT VALIGN=TOP>");
-        r1 =new Fielder(row);
-        if(r1.hasNext())
+        fields =new Fielder(row);
+        if(fields.hasNext())
           {
-          String key =r1.nextField(); 
+          String key =fields.nextField(); 
           pw.println("<TD>");
           if(isPage ==true)
             {
-            String rref =r1.nextField();
+            String rref =fields.nextField();
             if(rref.length() >0)
               {
               pw.print("<A HREF='"+HPage.toHTML(rref)+"'");
@@ -171,17 +171,17 @@ class View
             }
           else pw.println(Code.toHTMLText(key));
           pw.println("</TD>");
-          for(; r1.hasNext(); )
+          for(; fields.hasNext(); )
             {
-            String value =r1.nextField();
+            String value =fields.nextField();
             pw.print("<TD>");
-            Fielder r2 =new Fielder(value, ',');
-            for(boolean isFirst =true; r2.hasNext(); )
+            Fielder items =new Fielder(value, ',');
+            for(boolean isFirst =true; items.hasNext(); )
               {
-              vis =r2.nextField();
+              item =items.nextField();
               if (isFirst ==true) isFirst =false;
               else pw.print(",");
-              pw.print(HPage.toHTMLLink(vis));
+              pw.print(HPage.toHTMLLink(item));
               }
             pw.println();
             pw.println("</TD>");
@@ -224,8 +224,8 @@ class View
 
   if (Navigator.debug)
     {
-    String sub_host =(String)ss.getContext();
-    context.log("Z NAVIGATOR VIEW:(agent="+sub_host+",request="+s+")");
+    String agent =(String)ss.getContext();
+    context.log("Z NAVIGATOR VIEW:(agent="+agent+",request="+s+")");
     }
 
   ss.z(s);
